@@ -166,9 +166,9 @@ public class GalleryScreen extends Screen {
         for (int i = 0; i < entries.size(); i++) {
             int tx = tileX(i);
             int ty = tileY(i);
-            // Clicks below gridBottom fall on hidden tiles and the button row, so they must not
-            // change the selection.
-            if (my < gridTop - TILE || my > gridBottom) continue;
+            // Clicks above gridTop or below gridBottom fall on hidden tiles, the title and the
+            // button row, so they must not change the selection.
+            if (my < gridTop || my > gridBottom) continue;
             if (mx >= tx && mx < tx + TILE && my >= ty && my < ty + TILE) {
                 selected = i;
                 if (doubleClick) loadSelected();

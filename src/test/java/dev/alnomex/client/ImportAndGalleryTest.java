@@ -73,9 +73,9 @@ class ImportAndGalleryTest {
         }
         Files.writeString(designs.resolve("broken.png"), "not an image");
         Session session = new Session(dir);
-        String output = session.play("key G", "click " + GALLERY, "click 93 224", session.screenshot("listed"),
-                "scroll 200 100 -3", session.screenshot("scrolled"), "scroll 200 100 3",
-                "click 123 56", "click 173 224", session.screenshot("applied"),
+        // Scrolled down, the first row's tiles reach above the grid, hidden: a click there selects none.
+        String output = session.play("key G", "click " + GALLERY, "scroll 200 100 -3", session.screenshot("scrolled"),
+                "click 63 20", "scroll 200 100 3", "click 93 224", session.screenshot("listed"), "click 123 56", "click 173 224", session.screenshot("applied"),
                 "click 63 56", "click 253 224", "dclick 63 56", session.screenshot("loaded"));
         BufferedImage listed = session.shot("listed");
         assertTrue(shows(listed, "Pick a design first", 0xFF6666, 200));
