@@ -7,6 +7,7 @@ import static dev.alnomex.client.Session.SAVE;
 import static dev.alnomex.client.Session.STATUS_Y;
 import static dev.alnomex.client.Session.cell;
 import static dev.alnomex.client.Session.color;
+import static dev.alnomex.client.Session.screens;
 import static dev.alnomex.client.Session.shows;
 import static dev.alnomex.client.Session.swatch;
 import static dev.alnomex.client.Session.tool;
@@ -35,10 +36,6 @@ class EditorJobsTest {
 
     @TempDir
     Path dir;
-
-    private List<String> screens(String output) {
-        return output.lines().filter(line -> line.startsWith("screen: ")).toList();
-    }
 
     @Test
     void startOpensThePainterByKeyOrCommandButNeverOverAnOpenScreen() throws Exception {

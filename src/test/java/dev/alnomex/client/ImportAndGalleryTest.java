@@ -4,6 +4,7 @@ import static dev.alnomex.client.Session.GALLERY;
 import static dev.alnomex.client.Session.IMAGE;
 import static dev.alnomex.client.Session.STATUS_Y;
 import static dev.alnomex.client.Session.color;
+import static dev.alnomex.client.Session.screens;
 import static dev.alnomex.client.Session.shows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -88,7 +89,7 @@ class ImportAndGalleryTest {
         assertEquals("d01", Files.readString(dir.resolve("config/alnomex/active.txt")));
         assertFalse(Files.exists(designs.resolve("d00.png")));
         assertEquals(List.of("screen: Totem Painter", "screen: Saved Totems", "screen: Totem Painter"),
-                output.lines().filter(line -> line.startsWith("screen: ")).toList());
+                screens(output));
         BufferedImage loaded = session.shot("loaded");
         assertEquals(RED, color(loaded, 1, 0));
         assertEquals(0, color(loaded, 0, 0));

@@ -11,6 +11,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -77,6 +78,11 @@ final class Session {
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(process.waitFor(60, TimeUnit.SECONDS), output);
         return output;
+    }
+
+    /** The screen changes the launcher printed, in order. */
+    static List<String> screens(String output) {
+        return output.lines().filter(line -> line.startsWith("screen: ")).toList();
     }
 
     /** The input line that takes a screenshot under this name. */
