@@ -47,7 +47,7 @@ public class Minecraft {
     }
 
     /** Queues a task for the start of the next tick. */
-    public void execute(Runnable task) {
+    public void schedule(Runnable task) {
         tasks.add(task);
     }
 

@@ -40,8 +40,9 @@ public class AlnoMexClient implements ClientModInitializer {
                 ClientCommands.literal("alnomex")
                         .executes(context -> {
                             Minecraft client = Minecraft.getInstance();
-                            // Deferred to the client's task queue instead of opening inside the command.
-                            client.execute(() -> open(client));
+                            // Queued for the next tick, once the chat screen has closed; execute would run
+                            // at once on the client thread, while chat is still shown.
+                            client.schedule(() -> open(client));
                             // 1 reports success to the command dispatcher.
                             return 1;
                         })

@@ -75,7 +75,7 @@ public class PixelEditorScreen extends Screen {
     private int tool = TOOL_PENCIL;
     private int color = 0xFFFFCC44;
     private boolean showGrid = true;
-    private boolean painting; // mouse button held after a press on the canvas
+    private boolean painting; // mouse button held after a press on the canvas with a painting tool
 
     // layout, computed in init()
     private int cell;
@@ -355,7 +355,8 @@ public class PixelEditorScreen extends Screen {
             // once. A press with the picker tool also pushes a step even though it changes no
             // pixel, and that clears the redo stack.
             pushUndo();
-            painting = true;
+            // A picker press only picks; the pencil it switches to must not paint the drag.
+            painting = tool != TOOL_PICKER;
             paint(cellX(mx), cellY(my), button);
             return true;
         }

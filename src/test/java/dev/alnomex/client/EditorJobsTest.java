@@ -58,7 +58,7 @@ class EditorJobsTest {
                 "click " + cell(2, 0), "key E", "click " + cell(2, 0), session.screenshot("pencil"),
                 "key B", "click " + swatch(5), "click " + cell(15, 15), "click " + swatch(16),
                 "key F", "click " + cell(5, 5), session.screenshot("filled"),
-                "key K", "click " + cell(15, 15), "click " + cell(3, 3),
+                "key K", "drag " + cell(15, 15) + " " + cell(14, 15), "click " + cell(3, 3),
                 "key F", "click " + cell(5, 5) + " right",
                 "key B", "drag " + cell(0, 8) + " " + cell(5, 8), session.screenshot("stroke"),
                 "key ctrl+z", session.screenshot("undone"));
@@ -71,6 +71,7 @@ class EditorJobsTest {
         assertEquals(RED, color(filled, 15, 15));
         BufferedImage stroke = session.shot("stroke");
         assertEquals(RED, color(stroke, 3, 3));
+        assertEquals(0, color(stroke, 14, 15));
         assertEquals(0, color(stroke, 9, 12));
         assertEquals(RED, color(stroke, 0, 8));
         assertEquals(RED, color(stroke, 5, 8));
