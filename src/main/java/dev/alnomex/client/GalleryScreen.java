@@ -234,10 +234,10 @@ public class GalleryScreen extends Screen {
 
         int scale = 3;
         // Centres the 16x16 design at 3x scale: (52 - 48) / 2 = 2 pixels of inset on each side.
-        int inset = (TILE - 16 * scale) / 2;
+        int inset = (TILE - TotemDesign.SIZE * scale) / 2;
         TotemDesign grid = entry.design();
-        for (int y = 0; y < 16; y++) {
-            for (int x = 0; x < 16; x++) {
+        for (int y = 0; y < TotemDesign.SIZE; y++) {
+            for (int x = 0; x < TotemDesign.SIZE; x++) {
                 int argb = grid.get(x, y);
                 // Pixels with zero alpha are skipped so the tile background shows through.
                 if (argb >>> 24 == 0) continue;

@@ -108,8 +108,8 @@ public class PixelEditorScreen extends Screen {
         int reserved = 88; // title + name box + tool row + gaps + status + bottom row
         // The cell is clamped to 5..22 pixels. For example, a 400-pixel-tall window gives (400 -
         // 88) / 16 = 19.
-        cell = Math.max(5, Math.min(22, (this.height - reserved) / 16));
-        canvasSize = cell * 16;
+        cell = Math.max(5, Math.min(22, (this.height - reserved) / TotemDesign.SIZE));
+        canvasSize = cell * TotemDesign.SIZE;
 
         int paletteWidth = 4 * cell; // four columns of swatches
         int totalWidth = canvasSize + 6 + paletteWidth;
@@ -529,8 +529,8 @@ public class PixelEditorScreen extends Screen {
     }
 
     private void drawCanvas(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        for (int y = 0; y < 16; y++) {
-            for (int x = 0; x < 16; x++) {
+        for (int y = 0; y < TotemDesign.SIZE; y++) {
+            for (int x = 0; x < TotemDesign.SIZE; x++) {
                 int px = canvasX + x * cell;
                 int py = canvasY + y * cell;
                 int checker = ((x + y) & 1) == 0 ? 0xFF3C3C3C : 0xFF303030;
@@ -548,7 +548,7 @@ public class PixelEditorScreen extends Screen {
         // Grid lines are hidden below 8-pixel cells, where they would cover too much of each cell.
         if (showGrid && cell >= 8) {
             int line = 0x33000000;
-            for (int i = 1; i < 16; i++) {
+            for (int i = 1; i < TotemDesign.SIZE; i++) {
                 graphics.fill(canvasX + i * cell, canvasY, canvasX + i * cell + 1,
                         canvasY + canvasSize, line);
                 graphics.fill(canvasX, canvasY + i * cell, canvasX + canvasSize,
@@ -587,11 +587,11 @@ public class PixelEditorScreen extends Screen {
 
         // A small flat 2D view of the design, level with the top of the canvas.
         int scale = VIEW_SCALE;
-        int size = 16 * scale;
+        int size = TotemDesign.SIZE * scale;
         int py = canvasY;
         graphics.fill(panelX, py, panelX + size, py + size, 0xFF202020);
-        for (int y = 0; y < 16; y++) {
-            for (int x = 0; x < 16; x++) {
+        for (int y = 0; y < TotemDesign.SIZE; y++) {
+            for (int x = 0; x < TotemDesign.SIZE; x++) {
                 int argb = WORKING.get(x, y);
                 if ((argb >>> 24) != 0) {
                     graphics.fill(panelX + x * scale, py + y * scale,
