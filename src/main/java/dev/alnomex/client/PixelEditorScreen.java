@@ -522,10 +522,9 @@ public class PixelEditorScreen extends Screen {
             }
         }
         // Active-colour chip: a strip as wide as the four-column palette.
-        int chipX = paletteX;
-        graphics.fill(chipX, toolRowY, chipX + 4 * cell, toolRowY + toolSize, 0xFF202020);
-        graphics.fill(chipX + 2, toolRowY + 2, chipX + 4 * cell - 2, toolRowY + toolSize - 2, color);
-        graphics.outline(chipX, toolRowY, 4 * cell, toolSize, 0xFF000000);
+        graphics.fill(paletteX, toolRowY, paletteX + 4 * cell, toolRowY + toolSize, 0xFF202020);
+        graphics.fill(paletteX + 2, toolRowY + 2, paletteX + 4 * cell - 2, toolRowY + toolSize - 2, color);
+        graphics.outline(paletteX, toolRowY, 4 * cell, toolSize, 0xFF000000);
     }
 
     private void drawCanvas(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
@@ -586,20 +585,18 @@ public class PixelEditorScreen extends Screen {
         if (!hasPanel) return;
 
         // A small flat 2D view of the design, level with the top of the canvas.
-        int scale = VIEW_SCALE;
-        int size = TotemDesign.SIZE * scale;
-        int py = canvasY;
-        graphics.fill(panelX, py, panelX + size, py + size, 0xFF202020);
+        int size = TotemDesign.SIZE * VIEW_SCALE;
+        graphics.fill(panelX, canvasY, panelX + size, canvasY + size, 0xFF202020);
         for (int y = 0; y < TotemDesign.SIZE; y++) {
             for (int x = 0; x < TotemDesign.SIZE; x++) {
                 int argb = WORKING.get(x, y);
                 if ((argb >>> 24) != 0) {
-                    graphics.fill(panelX + x * scale, py + y * scale,
-                            panelX + (x + 1) * scale, py + (y + 1) * scale, argb);
+                    graphics.fill(panelX + x * VIEW_SCALE, canvasY + y * VIEW_SCALE,
+                            panelX + (x + 1) * VIEW_SCALE, canvasY + (y + 1) * VIEW_SCALE, argb);
                 }
             }
         }
-        graphics.outline(panelX, py, size, size, 0xFF000000);
+        graphics.outline(panelX, canvasY, size, size, 0xFF000000);
 
         if (!show3d) return;
         drawVoxelView(graphics, canvasY + VIEW_OFFSET_Y, partialTick);
@@ -615,7 +612,7 @@ public class PixelEditorScreen extends Screen {
         if (popTicks > 0) {
             // p: 0 right after the click -> 1 once the animation has finished.
             float p = Math.max(0.0F, Math.min(1.0F,
-                    1.0F - (popTicks - partialTick) / (float) POP_LENGTH));
+                    1.0F - (popTicks - partialTick) / POP_LENGTH));
             // The squared ease means the spin starts slow and speeds up. At p = 1 the totem has
             // turned an extra 18 radians, just under three full turns.
             yaw = spin + p * p * 18.0F;

@@ -165,9 +165,9 @@ public final class TotemVoxelPreview {
         float tDeltaZ = dz == 0f ? Float.MAX_VALUE : Math.abs(invZ);
         // Parameter of the next boundary crossing on each axis; each later crossing is one tDelta
         // further.
-        float tNextX = dx == 0f ? Float.MAX_VALUE : t + ((dx > 0f ? ix + 1 - hx : hx - ix)) * tDeltaX;
-        float tNextY = dy == 0f ? Float.MAX_VALUE : t + ((dy > 0f ? iy + 1 - hy : hy - iy)) * tDeltaY;
-        float tNextZ = dz == 0f ? Float.MAX_VALUE : t + ((dz > 0f ? iz + 1 - hz : hz - iz)) * tDeltaZ;
+        float tNextX = dx == 0f ? Float.MAX_VALUE : t + (dx > 0f ? ix + 1 - hx : hx - ix) * tDeltaX;
+        float tNextY = dy == 0f ? Float.MAX_VALUE : t + (dy > 0f ? iy + 1 - hy : hy - iy) * tDeltaY;
+        float tNextZ = dz == 0f ? Float.MAX_VALUE : t + (dz > 0f ? iz + 1 - hz : hz - iz) * tDeltaZ;
 
         // A ray crosses far fewer cells than this; the guard only bounds the walk against float drift.
         for (int guard = 0; guard < W * 4; guard++) {
