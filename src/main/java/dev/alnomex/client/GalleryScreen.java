@@ -191,8 +191,8 @@ public class GalleryScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float dt) {
-        super.extractRenderState(graphics, mouseX, mouseY, dt);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         graphics.centeredText(this.font, this.title, this.width / 2, 8, 0xFFFFFFFF);
 
         if (entries.isEmpty()) {
@@ -235,10 +235,10 @@ public class GalleryScreen extends Screen {
         int scale = 3;
         // Centres the 16x16 design at 3x scale: (52 - 48) / 2 = 2 pixels of inset on each side.
         int inset = (TILE - TotemDesign.SIZE * scale) / 2;
-        TotemDesign grid = entry.design();
+        TotemDesign design = entry.design();
         for (int y = 0; y < TotemDesign.SIZE; y++) {
             for (int x = 0; x < TotemDesign.SIZE; x++) {
-                int argb = grid.get(x, y);
+                int argb = design.get(x, y);
                 // Pixels with zero alpha are skipped so the tile background shows through.
                 if (argb >>> 24 == 0) continue;
                 int px = tx + inset + x * scale;

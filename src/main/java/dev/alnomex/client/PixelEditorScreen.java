@@ -345,7 +345,7 @@ public class PixelEditorScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mx = event.x();
         double my = event.y();
         int button = event.button();
@@ -385,7 +385,7 @@ public class PixelEditorScreen extends Screen {
             onToolButton(hovered);
             return true;
         }
-        return super.mouseClicked(event, doubled);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

@@ -207,21 +207,21 @@ public final class TotemVoxelPreview {
 
     /** Cheap Minecraft-ish shading from the hit face, keeping alpha. */
     private static int shade(int argb, int face, int faceSign) {
-        float l;
+        float brightness;
         // Brightness multipliers only; alpha is kept and each channel stays within 0..255.
         if (face == 2) {
             // Coin faces: front / back.
-            l = faceSign > 0 ? 1.0f : 0.55f;
+            brightness = faceSign > 0 ? 1.0f : 0.55f;
         } else if (face == 1) {
             // Top / bottom rim.
-            l = faceSign > 0 ? 0.90f : 0.50f;
+            brightness = faceSign > 0 ? 0.90f : 0.50f;
         } else {
             // Side rim.
-            l = 0.72f;
+            brightness = 0.72f;
         }
-        int r = Math.round(((argb >> 16) & 0xFF) * l);
-        int g = Math.round(((argb >> 8) & 0xFF) * l);
-        int b = Math.round((argb & 0xFF) * l);
+        int r = Math.round(((argb >> 16) & 0xFF) * brightness);
+        int g = Math.round(((argb >> 8) & 0xFF) * brightness);
+        int b = Math.round((argb & 0xFF) * brightness);
         return (argb & 0xFF000000) | (r << 16) | (g << 8) | b;
     }
 }
